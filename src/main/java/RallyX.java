@@ -1120,6 +1120,15 @@ public class RallyX extends MIDlet {
 	    work[28]= 20;
 	    break;
 
+	  case 3:
+	    if((work[14]&0x00008000)!=0){	// ROUND SELECT
+	      work[0]= 24;
+	      work[49]= 1;
+	      removeCommand(helpCommand);
+	      addCommand(retCommand);
+	    }
+	    break;
+
 	  case 4:
 	    work[3]= 30;
 	    work[23]= 30;
@@ -1392,6 +1401,7 @@ public class RallyX extends MIDlet {
 	    sdata[4]= 0;
 	    if(work[62]==1) work[62]= 2;
 	    removeCommand(pauseCommand);
+	    addCommand(retCommand);
 	    work[57]= 5;
 
 	    g1.setColor(COLOR);
@@ -1436,6 +1446,7 @@ public class RallyX extends MIDlet {
 		work[62]= 1;
 	      }
 	      work[0]= 2;
+	      if(work[62]==1) work[0]= 12;
 	      work[28]= 2000;
 	      job();
 	      jobDisp(g1);
