@@ -71,21 +71,20 @@ class Game {
 
   /** Presses a soft key by its label; fails if the screen does not offer it. */
   void command(String label) {
-    Displayable d= canvas();
-    for (Object c : (Vector) call(Displayable.class, d, "getCommands")) {
-      if (((Command) c).getLabel().equals(label)) {
-        display().commandAction((Command) c, d);
-        return;
-      }
-    }
-    fail("no soft key " + label);
+    Command c= softKey(label);
+    if (c == null) fail("no soft key " + label);
+    display().commandAction(c, canvas());
   }
 
   boolean offers(String label) {
+    return softKey(label) != null;
+  }
+
+  Command softKey(String label) {
     for (Object c : (Vector) call(Displayable.class, canvas(), "getCommands")) {
-      if (((Command) c).getLabel().equals(label)) return true;
+      if (((Command) c).getLabel().equals(label)) return (Command) c;
     }
-    return false;
+    return null;
   }
 
   /** Start on the title, and play begins. */
