@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: a held turn key turns the car at a tile boundary; fuel drains. */
+/** A held turn key turns the car at a tile boundary; fuel drains. */
 public class DriveTest {
   @Test
   public void heldKeyTurnsTheCarAndFuelDrains() {

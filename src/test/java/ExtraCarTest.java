@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 7: crossing 2,000 (shown 20,000) adds one car, once. */
+/** Crossing 2,000 (shown 20,000) adds one car, once. */
 public class ExtraCarTest {
   @Test
   public void crossingTwentyThousandAddsOneCarOnce() {

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: flags score n x 10 (doubled after the S flag), the L flag's bonus, the tenth clears. */
+/** Flags score n x 10 (doubled after the S flag), the L flag's bonus, the tenth clears. */
 public class FlagsTest {
   @Test
   public void flagsScoreAndTheTenthStartsTheNextRound() {

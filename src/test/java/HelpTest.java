@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the help menu opens a topic page; Back returns to the menu, then to the title. */
+/** The help menu opens a topic page; Back returns to the menu, then to the title. */
 public class HelpTest {
   @Test
   public void helpOpensAPageAndBackReturns() {

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: a game over with a new high score shows it; Back returns to the title. */
+/** A game over with a new high score shows it; Back returns to the title. */
 public class HighScoreTest {
   @Test
   public void aNewHighScoreIsShownAndStored() {

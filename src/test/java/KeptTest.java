@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 13: high score, reached round and sound survive a restart on the host's file record store. */
+/** High score, reached round and sound survive a restart on the host's file record store. */
 public class KeptTest {
   @Test
   public void aRestartReadsTheRecordBack() throws Exception {

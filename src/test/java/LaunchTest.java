@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the host starts the MIDlet, the first run creates the record, the title waits. */
+/** The host starts the MIDlet, the first run creates the record, the title waits. */
 public class LaunchTest {
   @Test
   public void firstRunCreatesTheRecordAndTheTitleWaits() {

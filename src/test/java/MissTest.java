@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: a rock or a red car costs a car; losing the last ends the game and keeps the round. */
+/** A rock or a red car costs a car; losing the last ends the game and keeps the round. */
 public class MissTest {
   @Test
   public void missesCostCarsAndTheLastEndsTheGame() {

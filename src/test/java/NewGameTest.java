@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: Start on the title builds round 1 and play begins. */
+/** Start on the title builds round 1 and play begins. */
 public class NewGameTest {
   @Test
   public void startBuildsRoundOneAndPlayBegins() {

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: Pause, or the host pausing the MIDlet, freezes play; Resume continues. */
+/** Pause, or the host pausing the MIDlet, freezes play; Resume continues. */
 public class PauseTest {
   @Test
   public void pauseFreezesAndResumeContinues() {

@@ -6,7 +6,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: # on the title opens round select; fire starts the chosen round. */
+/** # on the title opens round select; fire starts the chosen round. */
 public class RoundSelectTest {
   @Test
   public void roundSelectStartsTheChosenRoundHeldAtTheReachedOne() {

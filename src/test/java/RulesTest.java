@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on: walls and field edges, and the record's ints. */
+/** The rules play rests on: walls and field edges, and the record's ints. */
 public class RulesTest {
   @Test
   public void wallCheckBlocksWallsAndFieldEdges() {

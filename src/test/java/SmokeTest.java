@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: fire lays smoke behind the car for 2 fuel a puff, never on a special round. */
+/** Fire lays smoke behind the car for 2 fuel a puff, never on a special round. */
 public class SmokeTest {
   @Test
   public void fireLaysSmokeForTwoFuelAPuff() {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: * turns sound off and on, saved; with sound off no note is sent. */
+/** * turns sound off and on, saved; with sound off no note is sent. */
 public class SoundTest {
   @Test
   public void starTogglesTheSavedSettingAndMutesNotes() {
