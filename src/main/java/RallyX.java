@@ -135,7 +135,7 @@ public class RallyX extends MIDlet {
 								{136,76,40,8}};
 
   // 壁判定オフセット(0-3)、移動量 dx,dy(4,5)、向きごとの方向優先順(6-9)
-  static final int[][] vv= {{2,0,-1,0},{0,2,0,-1},{2,1,-1,1},{1,2,1,-1},{1,0,-1,0},{0,1,0,-1},
+  static final int[][] dirtab= {{2,0,-1,0},{0,2,0,-1},{2,1,-1,1},{1,2,1,-1},{1,0,-1,0},{0,1,0,-1},
 							{0,1,3,2},{1,0,2,3},{2,3,1,0},{3,2,0,1}};
 
   // 岩の個数、レッドカーの個数、壁パターン
@@ -452,7 +452,7 @@ public class RallyX extends MIDlet {
     public void job(){
 
       int i,j,m,n,p,q,b1,b2,x,y,keyin,cnrflag,dir,movetf,loopcnt;
-      int nx,ag,tx,ty,dx,dy,tn,gio[];
+      int nx,ag,tx,ty,dx,dy,tn,car[];
       int successflag;
 
       keyin= work[13];	// 入力中のキー
@@ -522,8 +522,8 @@ public class RallyX extends MIDlet {
 
           movetf = 1;
 
-	  dx= vv[4][dir];
-	  dy= vv[5][dir];
+	  dx= dirtab[4][dir];
+	  dy= dirtab[5][dir];
 
           if ((cnrflag == 1) && (work[21] != 0)) {
             if ((work[47] & 1) == 0) {
@@ -689,7 +689,7 @@ public class RallyX extends MIDlet {
       m = -dx * 2;
       n = -dy * 2;
 
-      gio= new int[13];
+      car= new int[13];
 
       // Out of fuel, smoke is disarmed. On special rounds this is also what lets red cars start
       // chasing.
@@ -725,52 +725,52 @@ public class RallyX extends MIDlet {
         while(work[48]>=256){
           work[48]-= 256;
           for(n=0;n<work[18];n++){
-              gio[0] = redw[n][0];
-              gio[1] = redw[n][1];
-              gio[2] = redw[n][4];
-              gio[3] = work[3] - gio[0]; // xx
-              gio[4] = work[4] - gio[1]; // yy
+              car[0] = redw[n][0];
+              car[1] = redw[n][1];
+              car[2] = redw[n][4];
+              car[3] = work[3] - car[0]; // xx
+              car[4] = work[4] - car[1]; // yy
 
               if (work[45] != 1 && redw[n][6] == 0) {
 
-              if ((gio[0] & 1) == 0 && (gio[1] & 1) == 0) {
+              if ((car[0] & 1) == 0 && (car[1] & 1) == 0) {
                 m = 6;
 
-                if (Math.abs(gio[3]) < 19 && Math.abs(gio[4]) < 19) {
+                if (Math.abs(car[3]) < 19 && Math.abs(car[4]) < 19) {
                   m = 2;
                 }
 
                 // Even-numbered cars, and nearby cars other than car 3, aim m cells short of the
                 // player along their own heading.
                 if (m == 2 && n != 3 || (n & 1) == 0) {
-                  gio[3] = gio[3] - vv[4][gio[2]] * m;
-                  gio[4] = gio[4] - vv[5][gio[2]] * m;
+                  car[3] = car[3] - dirtab[4][car[2]] * m;
+                  car[4] = car[4] - dirtab[5][car[2]] * m;
                 }
 
 		loopcnt= 2;
-		if(Math.abs(gio[3])<8&&Math.abs(gio[4])<8||m==6){
+		if(Math.abs(car[3])<8&&Math.abs(car[4])<8||m==6){
 		  loopcnt--;
 		}
 		for(p=0;p<loopcnt;p++){
                   // Within 2 cells on both axes steering stops. Otherwise m is the direction along
                   // the longer axis toward the target and q along the shorter one.
-                  if (Math.abs(gio[3]) > 2 || Math.abs(gio[4]) > 2) {
-                    if (Math.abs(gio[3]) > Math.abs(gio[4])) {
+                  if (Math.abs(car[3]) > 2 || Math.abs(car[4]) > 2) {
+                    if (Math.abs(car[3]) > Math.abs(car[4])) {
                       m = 2;
-                      if (gio[3] >= 0) {
+                      if (car[3] >= 0) {
                         m = 0;
                       }
                       q = 3;
-                      if (gio[4] >= 0) {
+                      if (car[4] >= 0) {
                         q = 1;
                       }
                     } else {
                       m = 3;
-                      if (gio[4] >= 0) {
+                      if (car[4] >= 0) {
                         m = 1;
                       }
                       q = 2;
-                      if (gio[3] >= 0) {
+                      if (car[3] >= 0) {
                         q = 0;
                       }
                     }
@@ -778,35 +778,35 @@ public class RallyX extends MIDlet {
                     successflag= 1;
                     // A candidate is taken only if it is the current heading or perpendicular to
                     // it, never a reversal, and open. q is tried only when m was refused.
-                    if (((gio[2] & 1) != (m & 1) || gio[2] == m) && WallCheck(gio[0], gio[1], m)) {
+                    if (((car[2] & 1) != (m & 1) || car[2] == m) && WallCheck(car[0], car[1], m)) {
                       successflag = 0;
-                      gio[2] = m;
+                      car[2] = m;
                     }
                     if (successflag == 1) {
-                      if (((gio[2] & 1) != (q & 1) || gio[2] == q) && WallCheck(gio[0], gio[1], q)) {
+                      if (((car[2] & 1) != (q & 1) || car[2] == q) && WallCheck(car[0], car[1], q)) {
                         ag = 0;
-                        gio[2] = q;
+                        car[2] = q;
                       }
                     }
                   }
 		}
               }
-              // vv[6+d] lists the headings to try from heading d, straight first and reversal
+              // dirtab[6+d] lists the headings to try from heading d, straight first and reversal
               // last. The car takes the first open one and moves one cell; if all four are closed
               // it stays put.
               for(m=0;m<4;m++){
-                redw[n][4]= vv[6+gio[2]][m];
-                if(WallCheck(gio[0],gio[1],redw[n][4])){
-                  gio[0] = gio[0] + vv[4][redw[n][4]];
-                  gio[1] = gio[1] + vv[5][redw[n][4]];
+                redw[n][4]= dirtab[6+car[2]][m];
+                if(WallCheck(car[0],car[1],redw[n][4])){
+                  car[0] = car[0] + dirtab[4][redw[n][4]];
+                  car[1] = car[1] + dirtab[5][redw[n][4]];
                   break;
                 }
               }
-              redw[n][0]= gio[0];
-              redw[n][1]= gio[1];
+              redw[n][0]= car[0];
+              redw[n][1]= car[1];
 
-              if (((map[gio[0]][gio[1]] >= 0x35 && map[gio[0]][gio[1]] <= 0x38)
-                  || (map[gio[0] + 1][gio[1] + 1] >= 0x35 && map[gio[0] + 1][gio[1] + 1] <= 0x38))
+              if (((map[car[0]][car[1]] >= 0x35 && map[car[0]][car[1]] <= 0x38)
+                  || (map[car[0] + 1][car[1] + 1] >= 0x35 && map[car[0] + 1][car[1] + 1] <= 0x38))
                   && redw[n][6] == 0) {	// 岩に衝突
                 // Hitting a rock spins the car 8 frames and then reverses it. redw[n][8] blocks
                 // car-to-car spins for 4 frames.
@@ -998,10 +998,10 @@ public class RallyX extends MIDlet {
 
       b1= true;
 
-      ax= x + vv[0][d];
-      ay= y + vv[1][d];
-      bx= x + vv[2][d];
-      by= y + vv[3][d];
+      ax= x + dirtab[0][d];
+      ay= y + dirtab[1][d];
+      bx= x + dirtab[2][d];
+      by= y + dirtab[3][d];
 
       if(ax<0||ax>=64||ay<0||ay>=112){
 	b1= false;

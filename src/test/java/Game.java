@@ -114,9 +114,9 @@ class Game {
   /** From a pause, puts the car two cells before tile (tx,ty), heading onto it on open road, and plays until done. */
   void driveOnto(int tx, int ty, String what, BooleanSupplier done) {
     for (int d= 0; d < 4; d++) {
-      int x= tx * 2 - 2 * RallyX.vv[4][d], y= ty * 2 - 2 * RallyX.vv[5][d];
+      int x= tx * 2 - 2 * RallyX.dirtab[4][d], y= ty * 2 - 2 * RallyX.dirtab[5][d];
       if (x >= 0 && y >= 0 && x < 63 && y < 111 && RallyX.map[x][y] >= 0x34 && wallCheck(x, y, d)
-          && wallCheck(x + RallyX.vv[4][d], y + RallyX.vv[5][d], d)) {
+          && wallCheck(x + RallyX.dirtab[4][d], y + RallyX.dirtab[5][d], d)) {
         work[3]= x;
         work[4]= y;
         work[5]= d;

@@ -30,8 +30,8 @@ public class TerrainTest {
       while (!todo.isEmpty()) {
         int[] p= todo.poll();
         for (int d= 0; d < 4; d++) {
-          int x= p[0] + 2 * RallyX.vv[4][d], y= p[1] + 2 * RallyX.vv[5][d];
-          if (!g.wallCheck(p[0], p[1], d) || !g.wallCheck(p[0] + RallyX.vv[4][d], p[1] + RallyX.vv[5][d], d)) {
+          int x= p[0] + 2 * RallyX.dirtab[4][d], y= p[1] + 2 * RallyX.dirtab[5][d];
+          if (!g.wallCheck(p[0], p[1], d) || !g.wallCheck(p[0] + RallyX.dirtab[4][d], p[1] + RallyX.dirtab[5][d], d)) {
             walls++;
           } else if (!seen[x][y]) {
             seen[x][y]= true;

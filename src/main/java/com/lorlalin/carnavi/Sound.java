@@ -19,14 +19,14 @@ public class Sound {
 			 // exception is ignored.
 			 try { midi_player.close(); }  catch (Exception e) {}
 			 // minimal MIDI file: one track with a note-on and note-off for the given note
-			 byte[] note_on= new byte[] {
+			 byte[] midi_file= new byte[] {
 			  77, 84, 104, 100, 0, 0, 0, 6, 0, 0, 
 			  0, 1, 0, 1, 77, 84, 114, 107, 0, 0, 
 			  0, 10, 0, (byte)192, 0, 0,(byte)0x90, (byte)(note+64), 
 			(byte)  64, 1, (byte)(note+64), 0};
 
 			 midi_player = Manager.createPlayer(
-							new ByteArrayInputStream(note_on),
+							new ByteArrayInputStream(midi_file),
 											  "audio/midi");
 			 midi_player.realize();
 
