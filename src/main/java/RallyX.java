@@ -336,7 +336,7 @@ public class RallyX extends MIDlet {
           sdata[2]= 1;			// サウンドON/OFF
           sdata[3]= 89;			// 'Y'
           for(tn=4;tn<19;tn++){
-            sdata[tn]=(byte)0;
+            sdata[tn]=0;
           }
           putRSint(11,st1);		// 時刻
           putRSint(15,st1);		// 時刻
@@ -445,9 +445,7 @@ public class RallyX extends MIDlet {
      * Signed big-endian 16 bits: bytes 0x01, 0x2C give 300.
      */
     private int getBAshort(byte b[],int n){
-      short sn;
-      sn= (short) ((b[n++]<<8) | (b[n++]&255));
-      return (int) sn;
+      return (short) ((b[n++]<<8) | (b[n++]&255));
     }
     public void job(){
 
@@ -704,7 +702,6 @@ public class RallyX extends MIDlet {
       // (two cells against the heading) is road. Each puff costs 2 fuel.
       if (work[20] != 0 && (work[3] & 1) == 0 && (work[4] & 1) == 0 && vmap[11 + m][11 + n] == 0x34 && vmap[11 + m + 1][11 + n] == 0x34 && vmap[11 + m][11 + n + 1] == 0x34 && vmap[11 + m + 1][11 + n + 1] == 0x34) {
 
-        b1 = 0x39;
         setMapS(vmap,11+m,11+n,0x39);
 	setMapS(smap,11+m,11+n,0x39);
 	work[20]--;
@@ -1025,8 +1022,6 @@ public class RallyX extends MIDlet {
         if(paintflag==false) return;
 
         int j,k,i,n,m,p,q,b1,ag;
-
-        Graphics g1= this.g1;
 
         g1.setFont(fnt);
 
@@ -1439,9 +1434,8 @@ public class RallyX extends MIDlet {
 		work[11]= work[10];
 
 		sdata[4]= 1;
-		k= work[11];
 
-		putRSint(5,k);
+		putRSint(5,work[11]);
 		putRS();	// ハイスコア
 		work[62]= 1;
 	      }
