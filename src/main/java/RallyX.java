@@ -1039,10 +1039,10 @@ public class RallyX extends MIDlet {
 
           g1.fillRect(XORG+233,YORG+80,64,112);
           jobDisp(g1);
-	if(sdata[2]==1)	  g1.drawImage(obj[182],XORG+281,YORG+40,20);		// サウンドＯＮ/ＯＦＦ
+	if(sdata[2]==1)	  g1.drawImage(obj[182],XORG+281,YORG+40,Graphics.TOP|Graphics.LEFT);		// サウンドＯＮ/ＯＦＦ
 
-	g1.drawImage(obj[198],XORG+289,YORG+24,20);
-	g1.drawImage(obj[187],XORG+235,YORG+56,20);
+	g1.drawImage(obj[198],XORG+289,YORG+24,Graphics.TOP|Graphics.LEFT);
+	g1.drawImage(obj[187],XORG+235,YORG+56,Graphics.TOP|Graphics.LEFT);
 
 	drawHi(g1);
 
@@ -1095,17 +1095,17 @@ public class RallyX extends MIDlet {
 	      g1.setColor(COLOR);
 	      g1.fillRect(130+(work[50]-2)*12,187,12,24);
 	      if(work[50]>=5&&work[50]<17){
-		g1.drawImage(obj[154+work[50]],130+(work[50]-2)*12,191,20);
+		g1.drawImage(obj[154+work[50]],130+(work[50]-2)*12,191,Graphics.TOP|Graphics.LEFT);
               }
 	    }
 
 	    if(work[50]>0&&work[50]<18){
-	      g1.drawImage(obj[91],130+(work[50]-1)*12,187,20);
-	      g1.drawImage(obj[93],130+(work[50]-1)*12,199,20);
+	      g1.drawImage(obj[91],130+(work[50]-1)*12,187,Graphics.TOP|Graphics.LEFT);
+	      g1.drawImage(obj[93],130+(work[50]-1)*12,199,Graphics.TOP|Graphics.LEFT);
             }
 	    if(work[50]<17){
-	      g1.drawImage(obj[92],130+work[50]*12,187,20);
-	      g1.drawImage(obj[94],130+work[50]*12,199,20);
+	      g1.drawImage(obj[92],130+work[50]*12,187,Graphics.TOP|Graphics.LEFT);
+	      g1.drawImage(obj[94],130+work[50]*12,199,Graphics.TOP|Graphics.LEFT);
             }
 	    work[50]++;
 	    // After 19 steps of 20 ms, state 3 waits for the start command.
@@ -1387,7 +1387,7 @@ public class RallyX extends MIDlet {
 	    splay(32);
 	    g1.setColor(COLOR);
 	    g1.fillRect(XORG,YORG,228,228);
-	    g1.drawImage(obj[185],XORG+38,18+YORG,20);
+	    g1.drawImage(obj[185],XORG+38,18+YORG,Graphics.TOP|Graphics.LEFT);
 	    work[0]= 17;
 	    work[28]= 1600;
 	    break;
@@ -1472,28 +1472,28 @@ public class RallyX extends MIDlet {
 	  case 17:
 	    g1.setColor(COLBL);
 	    // Index 2 is No.1, index 6 is No.2.
-	    g1.drawString("No."+((work[9]+2)/4),92+XORG,66+YORG-24,20);
+	    g1.drawString("No."+((work[9]+2)/4),92+XORG,66+YORG-24,Graphics.TOP|Graphics.LEFT);
 	    work[0]= 18;
 	    work[28]= 1490;
 	    break;
 
 	  case 18:
-	    g1.drawImage(obj[53],88+XORG,98+YORG,20);
-	    g1.drawImage(obj[54],100+XORG,98+YORG,20);
-	    g1.drawImage(obj[55],88+XORG,110+YORG,20);
-	    g1.drawImage(obj[56],100+XORG,110+YORG,20);
-	    g1.drawString("="+rpt[0][work[34]],120+XORG,102+YORG,20);
+	    g1.drawImage(obj[53],88+XORG,98+YORG,Graphics.TOP|Graphics.LEFT);
+	    g1.drawImage(obj[54],100+XORG,98+YORG,Graphics.TOP|Graphics.LEFT);
+	    g1.drawImage(obj[55],88+XORG,110+YORG,Graphics.TOP|Graphics.LEFT);
+	    g1.drawImage(obj[56],100+XORG,110+YORG,Graphics.TOP|Graphics.LEFT);
+	    g1.drawString("="+rpt[0][work[34]],120+XORG,102+YORG,Graphics.TOP|Graphics.LEFT);
 	    work[0]= 19;
 	    work[28]= 1490;
 	    work[57]++;
 	    break;
 
 	  case 19:	// レッドカーの数
-	    g1.drawImage(obj[147],88+XORG,146+YORG,20);
-	    g1.drawImage(obj[148],100+XORG,146+YORG,20);
-	    g1.drawImage(obj[149],88+XORG,158+YORG,20);
-	    g1.drawImage(obj[150],100+XORG,158+YORG,20);
-	    g1.drawString("="+rpt[1][work[34]],120+XORG,150+YORG,20);
+	    g1.drawImage(obj[147],88+XORG,146+YORG,Graphics.TOP|Graphics.LEFT);
+	    g1.drawImage(obj[148],100+XORG,146+YORG,Graphics.TOP|Graphics.LEFT);
+	    g1.drawImage(obj[149],88+XORG,158+YORG,Graphics.TOP|Graphics.LEFT);
+	    g1.drawImage(obj[150],100+XORG,158+YORG,Graphics.TOP|Graphics.LEFT);
+	    g1.drawString("="+rpt[1][work[34]],120+XORG,150+YORG,Graphics.TOP|Graphics.LEFT);
 	    work[0]= 4;
 	    work[28]= 1490;
 	    work[57]++;
@@ -1538,7 +1538,7 @@ public class RallyX extends MIDlet {
 	    mg.fillRect(0,32,2,169);
 	    mg.fillRect(314,32,2,169);
 	    mg.fillRect(0,199,316,2);
-	    mg.setColor(0xffffff);
+	    mg.setColor(COLWH);
 	    mg.fillRect(2,32,312,167);
 
 	    mg.setFont(fnt);
@@ -1547,22 +1547,22 @@ public class RallyX extends MIDlet {
 		g1.setColor(COLBL);
 		g1.fillRect(0,0,SW,SH);
 		mg.setColor(COLWH);
-		mg.drawString("ヘルプメニュー",(316-fnt.stringWidth("ヘルプメニュー"))/2,10,20);
+		mg.drawString("ヘルプメニュー",(316-fnt.stringWidth("ヘルプメニュー"))/2,10,Graphics.TOP|Graphics.LEFT);
 		mg.setColor(0x4a8dfb);
 		mg.fillRect(10,18*menulist+34,296,16);
 		mg.setColor(COLBL);
 		for(n=0;n<9;n++){
-		  mg.drawString(menustr[n],(316-fnt.stringWidth(menustr[n]))/2,18*n+34,20);
+		  mg.drawString(menustr[n],(316-fnt.stringWidth(menustr[n]))/2,18*n+34,Graphics.TOP|Graphics.LEFT);
 		}
 	    } else {
 		mg.setColor(COLWH);
-		mg.drawString(menustr[menulist],(316-fnt.stringWidth(menustr[menulist]))/2,10,20);
+		mg.drawString(menustr[menulist],(316-fnt.stringWidth(menustr[menulist]))/2,10,Graphics.TOP|Graphics.LEFT);
 		mg.setColor(COLBL);
 		for(n=0;n<9;n++){
 		  if(n+textcol>helpindex[menulist*2+1]-helpindex[menulist*2]) {
 		    break;
                   }
-		  mg.drawString(helptxt[n+textcol+helpindex[menulist*2]],6,18*n+34,20);
+		  mg.drawString(helptxt[n+textcol+helpindex[menulist*2]],6,18*n+34,Graphics.TOP|Graphics.LEFT);
 		}
 
 		if(helpindex[menulist*2+1]-helpindex[menulist*2]>9){
@@ -1571,7 +1571,7 @@ public class RallyX extends MIDlet {
 		    mg.fillRect(297,4,11,8);
 		  }
 		  else {
-		    mg.drawImage(obj[156],297,4,20);
+		    mg.drawImage(obj[156],297,4,Graphics.TOP|Graphics.LEFT);
 		  }
 
 		  if(textcol+9-1==helpindex[menulist*2+1]-helpindex[menulist*2]){
@@ -1579,11 +1579,11 @@ public class RallyX extends MIDlet {
 		    mg.fillRect(297,20,11,8);
 		  }
 		  else {
-		    mg.drawImage(obj[157],297,20,20);
+		    mg.drawImage(obj[157],297,20,Graphics.TOP|Graphics.LEFT);
 		  }
 		}
 	    }
-	    g1.drawImage(menutmp,81,2,20);
+	    g1.drawImage(menutmp,81,2,Graphics.TOP|Graphics.LEFT);
 	    break;
 
 	  case 24:		// ROUND SELECT
@@ -1601,11 +1601,11 @@ public class RallyX extends MIDlet {
 	    g1.setColor(COLOR);
 	    g1.fillRect(XORG,YORG,228,228);
 	    g1.setColor(COLBL);
-	    g1.drawString("Round Select",64+XORG,82+YORG,20);
+	    g1.drawString("Round Select",64+XORG,82+YORG,Graphics.TOP|Graphics.LEFT);
 	    g1.setColor(COLRD);
 
-	    if(work[9]<9)  g1.drawString(""+(work[9]+1),112+XORG,113+YORG,20);
-	    else  g1.drawString(""+(work[9]+1),104+XORG,113+YORG,20);
+	    if(work[9]<9)  g1.drawString(""+(work[9]+1),112+XORG,113+YORG,Graphics.TOP|Graphics.LEFT);
+	    else  g1.drawString(""+(work[9]+1),104+XORG,113+YORG,Graphics.TOP|Graphics.LEFT);
 	    if((work[14]&0x10000)!=0){
 	      if((work[9]&3)==2){		// 特別面
 	        work[0]= 11;
@@ -1719,7 +1719,7 @@ public class RallyX extends MIDlet {
             g1.fillRect(XORG + 281, YORG + 40, 16, 16);
           } else if (sdata[2] == 0) {
             sdata[2] = 1;
-            g1.drawImage(obj[182], XORG + 281, YORG + 40, 20);
+            g1.drawImage(obj[182], XORG + 281, YORG + 40, Graphics.TOP | Graphics.LEFT);
             if (work[0] == 9) {
             }
           }
@@ -1733,7 +1733,7 @@ public class RallyX extends MIDlet {
 	  m= work[10];
 	  n= XORG+281;
           while (m != 0) {
-            g1.drawImage(obj[198 + m % 10], n, YORG + 24, 20);
+            g1.drawImage(obj[198 + m % 10], n, YORG + 24, Graphics.TOP | Graphics.LEFT);
 	    m= m/10;
 	    n-= 8;
           }
@@ -1808,7 +1808,7 @@ public class RallyX extends MIDlet {
 	  i= 0;
 	  m= 120-xx-12;
 	  while(i<l&&fnt.charsWidth(cbuf,d,i)<m) i++;
-          g.drawChars(cbuf,d,i,2*xx-XORG,2*(yy+h*n)-YORG,20);
+          g.drawChars(cbuf,d,i,2*xx-XORG,2*(yy+h*n)-YORG,Graphics.TOP|Graphics.LEFT);
           n++;
           l-= i;
           d+= i;
