@@ -1,5 +1,6 @@
 import com.lorlalin.carnavi.Sound;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
@@ -394,7 +395,7 @@ public class RallyX extends MIDlet {
 	    System.gc();
 
 	    InputStream is= this.getClass().getResourceAsStream("/map1.bin");
-	    is.read(SPdata);
+	    new DataInputStream(is).readFully(SPdata);
 	    is.close();
 	  }catch(Exception e){}
 	  paintflag= true;
