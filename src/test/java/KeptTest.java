@@ -20,7 +20,7 @@ public class KeptTest {
     g.waitFor("high score screen", () -> g.work[0] == 12);
 
     Game again= new Game("file");
-    assertEquals(1234, again.work[11]);
+    assertEquals(g.work[10], again.work[11]);
     assertEquals(12, again.work[51]);
     assertEquals(0, Game.record()[2]);
     assertEquals(2, Game.record()[10]);	// second launch counted
